@@ -303,7 +303,7 @@ public class CommanClass {
 		ViewPager mPager = (ViewPager)layout.findViewById(R.id.pager);
 		PagerAdapter mPagerAdapter = new ImageAdapter(context, layout);
 		mPager.setAdapter(mPagerAdapter);
-		mPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+		mPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 

@@ -17,7 +17,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.util.Pair;
+import android.util.Pair;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -199,7 +199,19 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
     }
 
     private void StartRepeatOffer() {
-
+        // checks the camps every 5 s while this list is shown
+        StopRepeatService();
+        handler = new Handler();
+        runnable = new Runnable() {
+            @Override
+            public void run() {
+                if (isAdded()) {
+                    new GetOfferCampId().execute();
+                    handler.postDelayed(this, 5000);
+                }
+            }
+        };
+        handler.postDelayed(runnable, 5000);
     }
 
     /**
