@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.telravia.comman.CommanClass;
+import com.telravia.comman.SessionManager;
 import com.telravia.server.ServicesStandIn;
 
 import org.robolectric.Robolectric;
@@ -40,11 +41,39 @@ public class AppHost {
 
 	public static ServicesStandIn server;
 
-	/** Starts the stand-in server and points the app at it, before any activity class loads. */
+	/**
+	 * Starts the stand-in server once for the run and points the app at it, before any activity
+	 * class loads (RegisterActivity and MyAccount keep the link in static fields).
+	 */
 	public static ServicesStandIn startServer() throws Exception {
-		server = ServicesStandIn.start(0);
+		if (server == null) {
+			server = ServicesStandIn.start(0);
+		}
 		CommanClass.link = server.url();
 		return server;
+	}
+
+	/**
+	 * A fresh app process on a phone: the app's static state as a new process has it, the server
+	 * and the install as a phone gives them.
+	 */
+	public static void newProcess() throws Exception {
+		MainActivity.offers_flag = "";
+		MainActivity.isShowHowToPlay = false;
+		MainActivity.logoutFlag = false;
+		CommanClass.flag = false;
+		CommanClass.user_id = "";
+		CommanClass.user_country = "";
+		CommanClass.validated_balance = 0;
+		startServer();
+		installLikePhone();
+	}
+
+	/** Stores the demo account's session, as a log-in on this phone did before. */
+	public static void storeDemoSession() {
+		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("demo@example.com", "1",
+				"Demo User", "0612345678", "France", "Android", "2024-01-15 10:00:00", "2024-01-15 10:00:00",
+				"DEMO2024", "", "demo1234");
 	}
 
 	/** A signature, an ANDROID_ID and the manifest's permissions, as a signed install has. */
@@ -60,8 +89,12 @@ public class AppHost {
 
 	/** Starts the activity the manifest names MAIN/LAUNCHER and settles. */
 	public static Activity launch() throws Exception {
+		return settle(start(launchIntent()));
+	}
+
+	public static Intent launchIntent() {
 		Application app = RuntimeEnvironment.getApplication();
-		return settle(start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())));
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 	}
 
 	public static Activity start(Intent intent) throws Exception {

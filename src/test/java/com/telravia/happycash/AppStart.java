@@ -22,10 +22,9 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		AppHost.startServer();
+		AppHost.newProcess();
 		System.out.println("Stand-in server: " + AppHost.server.url());
 		System.out.println("Demo account: " + AppHost.server.demoAccount());
-		AppHost.installLikePhone();
 		Activity activity = AppHost.launch();
 		String email = System.getProperty("email");
 		if (email != null && activity instanceof LoginActivity) {
@@ -43,6 +42,5 @@ public class AppStart {
 		File png = AppHost.screenshot(activity, new File("target/start.png"));
 		System.out.println("Screen: " + activity.getClass().getSimpleName() + " (" + png + ")");
 		System.out.println(AppHost.screenTexts(activity));
-		AppHost.server.stop();
 	}
 }
