@@ -479,6 +479,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 					CommanClass.user_lastconnection,
 					CommanClass.user_referral_code, CommanClass.reference_code,
 					confirm_password);
+			CommanClass.UserGetAllData(getActivity());
 
 		}
 		else if (result.endsWith("2")) {
