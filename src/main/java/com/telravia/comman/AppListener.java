@@ -57,7 +57,8 @@ public class AppListener extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i("INFO","AppListener");
-        if(!CommanClass.user_id.equals("")) {
+        if(new SessionManager(context).isLoggedIn()) {
+            CommanClass.UserGetAllData(context);    // the stored user, also in a fresh process or after a log-out
             String action = intent.getAction();
 
             String pkgName;

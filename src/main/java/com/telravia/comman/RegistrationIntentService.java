@@ -26,11 +26,14 @@ public class RegistrationIntentService extends IntentService {
 			String token = instanceID.getToken(CommanClass.sender_id, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
 			Log.i("INFO", "GCM Registration Token: " + token);
 
-			// load the session user, then send the token for it
-			CommanClass.UserGetAllData(getApplicationContext());
-			CommanClass.updateUserRegId(token);
+			// load the session user, then send the token for it (nobody logged in: nothing to send)
+			boolean loggedIn = new SessionManager(this).isLoggedIn();
+			if (loggedIn) {
+				CommanClass.UserGetAllData(getApplicationContext());
+				CommanClass.updateUserRegId(token);
+			}
 
-			preferences_store.edit().putBoolean(CommanClass.pref_key_SENT_TOKEN_TO_SERVER, true).apply();
+			preferences_store.edit().putBoolean(CommanClass.pref_key_SENT_TOKEN_TO_SERVER, loggedIn).apply();
 		} catch (Exception e) {
 			Log.i("INFO", "Failed to complete token refresh", e);
 			preferences_store.edit().putBoolean(CommanClass.pref_key_SENT_TOKEN_TO_SERVER, false).apply();

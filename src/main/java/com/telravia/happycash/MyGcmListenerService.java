@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.telravia.comman.AnalyticsApplication;
 import com.telravia.comman.CommanClass;
+import com.telravia.comman.SessionManager;
 import com.google.android.gms.gcm.GcmListenerService;
 import com.mobileapptracker.MATEvent;
 import com.mobileapptracker.MATEventItem;
@@ -64,6 +65,8 @@ public class MyGcmListenerService extends GcmListenerService {
             Log.i("INFO","type==null");
         else{
             Log.i("INFO","NOTIFICATION from: "+from+" ; type: "+type);
+            // a push can start the app's process: load the stored user (currency, tracking)
+            if (new SessionManager(getApplicationContext()).isLoggedIn()) CommanClass.UserGetAllData(getApplicationContext());
             Intent showIntent;
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             SharedPreferences.Editor preferencesEditor = preferences.edit();
@@ -223,6 +226,7 @@ public class MyGcmListenerService extends GcmListenerService {
 
                     //increase number of offers participations
                     int total_offers_participations = CommanClass.increaseTotalOffersParticipations(getApplicationContext());
+                    MATSet();   // the milestones use the shared tracker
                     // The analytics milestones fire only when the running count is exactly 1 or 3.
                     // Any other count tracks nothing.
                     if(total_offers_participations==1)
@@ -343,22 +347,7 @@ public class MyGcmListenerService extends GcmListenerService {
         Log.i("INFO","revenue : "+revenue);
         Log.i("INFO","currency : "+currency);
 
-        // The shared tracker is stored on LoginActivity. It is set up here only if it has not been
-        // set up yet.
-        if(LoginActivity.mobileAppTracker==null){
-            Log.i("INFO","MAT Init");
-            LoginActivity.mobileAppTracker = MobileAppTracker.init(getApplicationContext(), "YOUR_MAT_ADVERTISER_ID", "YOUR_MAT_CONVERSION_KEY");
-
-            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            String android_id = tm.getDeviceId();
-            // This replaces the device id read on the line before. Only the ANDROID_ID setting is
-            // passed to the tracker.
-            android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-
-            LoginActivity.mobileAppTracker.setAndroidId(android_id);
-
-            LoginActivity.mobileAppTracker.measureSession();
-        }
+        MATSet();
 
         // The caller already makes sure user_id is not null. An empty user_id skips the event,
         // even when the tracker was just set up above.
@@ -378,6 +367,25 @@ public class MyGcmListenerService extends GcmListenerService {
                     .withRevenue(Double.parseDouble(revenue))
                     .withCurrencyCode(currency);
             matInstance.measureEvent(purchaseEvent);
+        }
+    }
+
+    private void MATSet() {
+        // The shared tracker is stored on LoginActivity. It is set up here only if it has not been
+        // set up yet.
+        if(LoginActivity.mobileAppTracker==null){
+            Log.i("INFO","MAT Init");
+            LoginActivity.mobileAppTracker = MobileAppTracker.init(getApplicationContext(), "YOUR_MAT_ADVERTISER_ID", "YOUR_MAT_CONVERSION_KEY");
+
+            TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+            String android_id = tm.getDeviceId();
+            // This replaces the device id read on the line before. Only the ANDROID_ID setting is
+            // passed to the tracker.
+            android_id = Settings.Secure.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+
+            LoginActivity.mobileAppTracker.setAndroidId(android_id);
+
+            LoginActivity.mobileAppTracker.measureSession();
         }
     }
 }
