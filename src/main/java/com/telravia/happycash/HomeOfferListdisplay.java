@@ -372,8 +372,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
     public void updateOffersList() {
         Log.i("INFO", "updateOffersList()");
 
-        // The empty text depends on offers_id_list, which is not cleared on reload, while the rows
-        // come from OffersNameList.
+        // The empty text depends on offers_id_list, while the rows come from OffersNameList.
         if (offers_id_list.size() > 0) {
             txt_no_offers.setVisibility(View.GONE);
         } else {
@@ -411,6 +410,8 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
                                 // holds the most recent generateclickid response, not one tied to
                                 // this row.
                                 click_id = clickid;
+
+                                camp_id = OffersNameList.get(position).get(TAG_camp_id);
 
                                 offer_id = OffersNameList.get(position)
                                         .get(TAG_id);
@@ -615,9 +616,11 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
 
                 // Getting JSON Array node
                 OffersJson = jsonObj.getJSONArray(TAG_offers);
-                // The shared lists are cleared before the remaining arrays are parsed, so a JSON
-                // error partway through leaves them partly filled for the next redraw.
-                OffersNameList.clear();
+                // A new row list is filled here, so the list shown keeps its rows until
+                // onPostExecute sets it; a JSON error partway through leaves it partly filled.
+                OffersNameList = new ArrayList<HashMap<String, String>>();
+                offers_id_list.clear();
+                offers_urlList.clear();
                 offers_camp_id_list.clear();
                 ClickedCampsList.clear();
                 camp_capping_day.clear();
@@ -721,8 +724,8 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
                 // dismiss the dialog if data loaded
                 if (dialog_flag == 0) {
                     StaticData.Pdialog_dismiss();
-                    updateOffersList();
                 }
+                updateOffersList();
 
                 // flag is set to 1 by any of the tasks when they hit a NullPointerException, so
                 // whichever task finishes first shows the alert and resets the flag.
@@ -965,8 +968,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
                         .findViewById(R.id.camp_clicked);
 
                 // camp_id is a field shared by the whole fragment, so after binding it holds the
-                // camp of the last row drawn; installEntryId sends that field value, not
-                // necessarily the camp of the tapped row.
+                // camp of the last row drawn; the install button sets it to its own row's camp.
                 camp_id = OffersNameList.get(position).get(TAG_camp_id);
                 Log.i("ADAPTER", "i: " + position + "; id: " + camp_id);
 

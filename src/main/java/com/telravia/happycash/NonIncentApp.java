@@ -456,6 +456,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 			try {
 				JSONObject json;
 				String response;
+				responseCode = "";
 				// The click id comes from a separate request made before registration, so every
 				// tap costs two round trips.
 				String respClickid = CommanClass.SendURLRequest(
@@ -498,8 +499,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 			Log.i("INFO", "onPostExecute");
 			try {
 				StaticData.Pdialog_dismiss();
-				// responseCode is a field, so a stale "1" from an earlier tap can still redirect
-				// if this request failed before reassigning it.
+				// responseCode is cleared before each request, so a failed request redirects nowhere.
 				if (responseCode.equals("1")) {
 					redirectUser();
 				}

@@ -526,12 +526,19 @@ public class OffersDetails extends Fragment implements OnClickListener {
 			aq.id(R.id.img_offers_logo).progress(R.id.process).image(offers_logo_url, true, true);
 			aq.id(R.id.img_screenshot).progress(R.id.process).image(offer_screenshot_url, true, true);
 			txt_offers_titles.setText(offer_title);
-			txt_offer_revanue.setText(CommanClass.formatMoney(offer_payout, CommanClass.user_country));
+			txt_offer_revanue.setText(CommanClass.formatMoney(offer_payout, offer_country));
 			Log.e("user_no", "set (already apk): " + offer_level);
 			txt_user_no.setText(offer_level);
 			txt_offers_description.setText(offer_description);
 			txt_offers_change_to_win.setText(offer_level);
 			txt_download_no.setText(app_downloaded);
+			txt_dettitle.setText(getString(R.string.offerdet_title1) + " " + app_name + " " + getString(R.string.offerdet_title2)
+					+ " " + offer_level + " " + getString(R.string.offerdet_title3) + " "
+					+ CommanClass.formatMoney(offer_payout, offer_country));
+			lay_action1.setVisibility(conversation_flow.equals("3") ? View.GONE : View.VISIBLE);
+			lay_action2.setVisibility(conversation_flow.equals("3") ? View.GONE : View.VISIBLE);
+			lay_action3.setVisibility(conversation_flow.equals("2") ? View.VISIBLE : View.GONE);
+			lay_action4.setVisibility(conversation_flow.equals("3") ? View.VISIBLE : View.GONE);
 			// offer_rating "N" for 1 to 5 fills the first N stars. For example, "3" fills stars 1
 			// to 3 and leaves 4 and 5 empty. Any other value, including "" or "0", leaves all five
 			// empty.
@@ -834,7 +841,7 @@ public class OffersDetails extends Fragment implements OnClickListener {
 					String title = getString(R.string.offerdet_title1) + " " + app_name + " "
 							+ getString(R.string.offerdet_title2) + " " + offer_level + " "
 							+ getString(R.string.offerdet_title3) + " "
-							+ CommanClass.formatMoney(offer_payout, CommanClass.user_country);
+							+ CommanClass.formatMoney(offer_payout, offer_country);
 					txt_dettitle.setText(title);
 
 					AQuery aq = new AQuery(getActivity());
@@ -844,7 +851,7 @@ public class OffersDetails extends Fragment implements OnClickListener {
 					// alreadyApk_result.
 					aq.id(R.id.img_screenshot).progress(R.id.process).image(offer_screenshot_url, false, false);
 					txt_offers_titles.setText(offer_title);
-					txt_offer_revanue.setText(CommanClass.formatMoney(offer_payout, CommanClass.user_country));
+					txt_offer_revanue.setText(CommanClass.formatMoney(offer_payout, offer_country));
 					Log.e("user_no", "set (normal): " + offer_level);
 					txt_user_no.setText(offer_level);
 					txt_offers_description.setText(offer_description);
