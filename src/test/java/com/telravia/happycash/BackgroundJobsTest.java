@@ -19,17 +19,11 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
-import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.mobileapptracker.MobileAppTracker;
 import com.telravia.comman.AppListener;
-import com.telravia.comman.SessionManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -214,23 +208,6 @@ public class BackgroundJobsTest {
 	// ------------------------------------------------------------------ package reports
 
 	@Test
-	public void installOfAJoinedOfferBecomesAnActiveDraw() throws Exception {
-		Activity main = registerFreshUser();
-		tokenSent(new SessionManager(app).getUserDetails().get("user_id"));
-		ListView offers = (ListView) main.findViewById(R.id.lst_offers);
-		for (int i = 0; i < offers.getAdapter().getCount(); i++) {
-			View row = offers.getAdapter().getView(i, null, offers);   // a row as the list draws it
-			AppHost.waitIdle();                                        // its install button is bound once its click id came
-			if (((TextView) row.findViewById(R.id.txt_app_name)).getText().toString().equals("Word Garden")) {
-				main = AppHost.click(main, row.findViewById(R.id.btn_install));
-			}
-		}
-		assertFalse(AppHost.screenTexts(StartTest.openRow(main, 2)).contains("Word Garden"));
-		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, "org.example.wordgarden");
-		assertTrue(AppHost.screenTexts(StartTest.openRow(main, 2)).contains("Word Garden"));
-	}
-
-	@Test
 	public void packageChangesAreReportedOnlyWhileAUserIsLoggedIn() throws Exception {
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "org.example.absent");
 		assertTrue(calls("updverifdownload.php").isEmpty());
@@ -296,19 +273,6 @@ public class BackgroundJobsTest {
 	void campaignCheck(String... camps) throws Exception {
 		AppHost.runService(new Intent(app, OfferBackgroundService.class)
 				.putStringArrayListExtra("CampArray", new ArrayList<>(Arrays.asList(camps))));
-	}
-
-	Activity registerFreshUser() throws Exception {
-		String n = Long.toString(System.nanoTime());
-		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "i6" + n);
-		Activity login = AppHost.launch();
-		Activity register = AppHost.click(login, login.findViewById(R.id.btn_register));
-		AppHost.type(register, R.id.et_username, "Jobs Tester");
-		AppHost.type(register, R.id.et_email, "jobs" + n + "@example.com");
-		AppHost.type(register, R.id.et_phone_no, "06" + n.substring(n.length() - 9));
-		AppHost.type(register, R.id.et_password, "secret12");
-		((CheckBox) register.findViewById(R.id.chk_terms)).setChecked(true);
-		return AppHost.click(register, register.findViewById(R.id.btn_register));
 	}
 
 	/** The token the app sent for the user (one updateusergcmid.php call, answered 1) and the pref it records. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,7 +19,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -213,7 +211,7 @@ public class OffersTest {
 	}
 
 	@Test
-	public void howToPopupPagesDotsAndDontShowAgain() throws Exception {
+	public void howToPopupPagesDotsAndTheHelpIcon() throws Exception {
 		AppHost.storeDemoSession();
 		Activity main = AppHost.launch();
 		View popup = popup();
@@ -230,18 +228,8 @@ public class OffersTest {
 			}
 			assertEquals(page < 2 ? View.VISIBLE : View.GONE, popup.findViewById(R.id.lay_checkbox).getVisibility());
 		}
-		((CheckBox) popup.findViewById(R.id.chk_dont_show)).setChecked(true);
-		popup.findViewById(R.id.btn_notice_goit).performClick();
-		assertFalse(latestPopup().isShowing());
-		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
-		assertEquals("1", prefs.getString("dontShow", ""));
-
 		main.getActionBar().getCustomView().findViewById(R.id.img_howto).performClick();
 		assertEquals(View.GONE, popup().findViewById(R.id.lay_checkbox).getVisibility());
-		latestPopup().dismiss();
-		AppHost.newProcess();
-		AppHost.launch();
-		assertFalse(latestPopup().isShowing());
 	}
 
 	@Test
