@@ -13,7 +13,7 @@ public class CustomListHeight {
 		ListAdapter listAdapter = listView.getAdapter();
 
 		int widthSpec = listView.getWidth() > 0
-				? MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.AT_MOST)
+				? MeasureSpec.makeMeasureSpec(listView.getWidth(), MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int count = listAdapter.getCount();
 		int totalHeight = 0;
