@@ -107,7 +107,7 @@ public class CommanClass {
 		user_id = user.get("user_id");
 		// user name
 		user_name = user.get("user_name");
-		// user password
+		// user password, as its stored hash
 		password = user.get("password");
 		// user phone
 		user_phone = user.get("user_phone");
@@ -159,11 +159,13 @@ public class CommanClass {
 		post.setHeader("content-type", "application/json; charset=UTF-8");
 		try
 		{
-			StringEntity entity = new StringEntity(postData);
+			StringEntity entity = new StringEntity(postData, "UTF-8");
 			post.setEntity(entity);
 			HttpResponse resp = httpClient.execute(post);
 			HttpEntity res_entity = resp.getEntity();
-			if (entity != null)
+			// each request reads its own response
+			String Response = "";
+			if (res_entity != null)
 			{
 				InputStream instream = res_entity.getContent();
 				Response = RestClient.convertStreamToString(instream);
@@ -192,6 +194,7 @@ public class CommanClass {
 	public static String formatMoney(String amount, String country){
 		if(country == null){
 			Log.i("INFO","country is null !");
+			country = "";
 		}
 		String currency = getCurrency(country);
 		if(currency.equals("$")){
@@ -254,7 +257,10 @@ public class CommanClass {
 		if (google_ok != ConnectionResult.SUCCESS) {
 			Log.i("INFO", "GP error : "+GooglePlayServicesUtil.getErrorString(google_ok));
 			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(google_ok, activity, 1);
-			dialog.show();
+			// no dialog when the error can't be resolved by the user
+			if (dialog != null) {
+				dialog.show();
+			}
 		}else{
 			Log.i("INFO", "GP success : "+GooglePlayServicesUtil.getErrorString(google_ok));
 			ret = true;

@@ -3,12 +3,18 @@ package com.telravia.comman;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.util.Base64;
 import android.util.Log;
 
 import com.telravia.happycash.LoginActivity;
 import com.telravia.happycash.MainActivity;
 
+import java.io.UnsupportedEncodingException;
+import java.security.GeneralSecurityException;
 import java.util.HashMap;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class SessionManager {
 
@@ -60,7 +66,7 @@ public class SessionManager {
 	 * */
 	public void createLoginSession(String email,String user_id,String user_name,String user_phone,
 			String user_country,String user_device,String user_registrationdate,String user_lastconnection,String user_referral_code
-			,String reference_code,String password) {
+			,String reference_code,String password_hash) {
 		// Storing login value as TRUE
 		editor.putBoolean(IS_LOGIN, true);
 
@@ -85,10 +91,25 @@ public class SessionManager {
 		
 		editor.putString(KEY_Reference_code, reference_code);
 		
-		editor.putString(KEY_Password, password);
+		editor.putString(KEY_Password, password_hash);
 		
 		// commit changes
 		editor.commit();
+	}
+
+	/**
+	 * The password is stored only as this salted one-way hash (PBKDF2, salted with the user id),
+	 * which is enough to check the old password before a change.
+	 * */
+	public static String hashPassword(String user_id, String password) {
+		try {
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), ("happycash:" + user_id).getBytes("UTF-8"), 10000, 256);
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded();
+			return Base64.encodeToString(hash, Base64.NO_WRAP);
+		} catch (GeneralSecurityException | UnsupportedEncodingException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
@@ -103,7 +124,7 @@ public class SessionManager {
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Add new Flag to start new Activity
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Staring Login Activity
 			_context.startActivity(i);
 		} else {
@@ -113,7 +134,7 @@ public class SessionManager {
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Add new Flag to start new Activity
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Going to main Activity
 			_context.startActivity(i);
 		}
@@ -166,7 +187,7 @@ public class SessionManager {
 			// Closing all the Activities
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// Add new Flag to start new Activity
-			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Staring Login Activity
 			_context.startActivity(i);
 		}

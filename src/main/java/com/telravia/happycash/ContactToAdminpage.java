@@ -230,6 +230,7 @@ public class ContactToAdminpage extends Fragment implements OnClickListener{
 				json.put("userid", CommanClass.user_id);
 				json.put("clienttype", CommanClass.Android);
 				String url = "send_mail.php";
+				result = "";
 
 				Response_code = com_2.SendURLRequest(url, json.toString());
 

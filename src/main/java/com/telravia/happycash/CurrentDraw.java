@@ -363,6 +363,7 @@ public class CurrentDraw extends Fragment implements OnClickListener
 								 catch (JSONException e) 
 								 {
 										e.printStackTrace();
+										flag=1; // a reply that could not be read is shown as no answer
 								} 
 								 
 								 catch (NullPointerException n) 
@@ -558,6 +559,7 @@ public class CurrentDraw extends Fragment implements OnClickListener
 														 catch (JSONException e) 
 														 {
 																e.printStackTrace();
+																flag=1; // a reply that could not be read is shown as no answer
 														} 
 														 
 														 catch (NullPointerException n) 

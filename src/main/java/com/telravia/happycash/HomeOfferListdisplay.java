@@ -434,8 +434,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
         Log.i("INFO", "draw_result");
 
         // Only a ResponseCode ending in "1" opens the offer link; any other value, including a
-        // failed request, does nothing visible. A null draw_result throws here and is caught in
-        // onPostExecute.
+        // failed request (draw_result is cleared before each one), does nothing visible.
         if (draw_result.endsWith("1")) {
 
             Log.i("INFO", "draw_result endsWith 1");
@@ -829,6 +828,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
                 json.put("payout", offer_payout);
 
                 String url = "inserttempdraw.php";
+                draw_result = "";
                 String Response_code = CommanClass.SendURLRequest(url, json.toString());
 
                 Log.i("INFO", "Reponse:-" + Response_code);

@@ -201,7 +201,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		if ("1".equals(login_result)) {
 			// Creating user login session
 			session.createLoginSession(user_email, user_id, user_name, user_phone, user_country,
-					user_device, user_registrationdate, user_lastconnection, user_referral_code, reference_code, password);
+					user_device, user_registrationdate, user_lastconnection, user_referral_code, reference_code,
+					SessionManager.hashPassword(user_id, password));
 			CommanClass.UserGetAllData(getApplicationContext());
 
 			// register gcm here

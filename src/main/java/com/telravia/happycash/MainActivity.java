@@ -70,9 +70,9 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_main);
 				Log.i("INFO","Before setLang");
 		setLanguage();
+		setContentView(R.layout.activity_main);
 	
 		// The device ID and Android ID are read only to be logged.
 		final TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
 			Log.e("Login","main Activity");
 			Intent i3 = new Intent(getApplicationContext(), LoginActivity.class);
 			i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(i3);
 			finish();
 		}
@@ -142,7 +142,8 @@ public class MainActivity extends Activity {
 		mDrawerList.clearFocus();
 		// The first drawer item takes its normal icon when a flagged jump opens another screen,
 		// and the highlighted icon otherwise, because the home screen is then the one shown.
-		if(offers_flag =="1" || offers_flag =="2" || offers_flag =="3" || offers_flag =="5"||offers_flag =="7"){
+		if(offers_flag =="1" || offers_flag =="2" || offers_flag =="3" || offers_flag =="5"||offers_flag =="7"
+				|| offers_flag =="4" || offers_flag =="8"){
 			navDrawerItems.add(new NavDrawerItem(navMenuTitles[0], navMenuIcons
 					.getResourceId(0, -1)));
 		}else{

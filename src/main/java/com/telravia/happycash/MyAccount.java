@@ -335,7 +335,9 @@ public class MyAccount extends Fragment implements OnClickListener {
 				username = et_username.getText().toString();
 				email = et_email.getText().toString();
 				reference_code_fromform = et_referral_code.getText().toString();
-				country = Spinner_country.getSelectedItem().toString();
+				// without a country list the stored country stays
+				country = Spinner_country.getSelectedItem() == null ? CommanClass.user_country
+						: Spinner_country.getSelectedItem().toString();
 
 				if (username.length() > 0 && !username.equals("")) {
 					if (isValidEmail(email)) {
@@ -364,7 +366,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 					"AndroidHivePref", Context.MODE_PRIVATE).getString(
 					"password", "");
 
-			if (!password.equals(curPass)) {
+			if (!SessionManager.hashPassword(CommanClass.user_id, password).equals(curPass)) {
 				et_password.setError(com_2
 						.SetErrorHtml(getString(R.string.invalid_old_pass)));
 			} else if (confirm_password.length() <= 0) {
@@ -402,7 +404,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 		if (result.endsWith("1")) {
 			CommanClass.ShowTost(getActivity(), getString(R.string.update_succes));
 			
-			CommanClass.password = confirm_password;
+			CommanClass.password = SessionManager.hashPassword(CommanClass.user_id, confirm_password);
 
 			et_password.setText("");
 			et_confirm_password.setText("");
@@ -437,7 +439,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 					CommanClass.user_registrationdate,
 					CommanClass.user_lastconnection,
 					CommanClass.user_referral_code, CommanClass.reference_code,
-					confirm_password);
+					CommanClass.password);
 
 			dlg_change_password.setVisibility(View.GONE);
 
@@ -641,6 +643,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 				json.put("country", country);
 
 				String url = "updateprofile.php";
+				result = "";
 				Response_code = CommanClass.SendURLRequest(url, json.toString());
 				Log.e("INFO", "Reponse: " + Response_code);
 				Log.w("....", "...." + Response_code);
@@ -693,6 +696,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 				json.put("password", confirm_password);
 
 				String url = "updateuserpassword.php";
+				result = "";
 				Response_code = CommanClass.SendURLRequest(url, json.toString());
 				Log.e("INFO", "Reponse: " + Response_code);
 				JSONObject jobj = new JSONObject(Response_code);

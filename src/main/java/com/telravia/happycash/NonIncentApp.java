@@ -112,7 +112,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 
 		if (StaticData.isNetworkConnected(getActivity())) {
 			try {
-				// appsList must exist before this runs, because the task clears and fills it.
+				// appsList must exist before this runs, because the task starts from it.
 				new GetApps().execute();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -123,7 +123,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 		}
 
         // Report this screen to the analytics tracker
-        ((AnalyticsApplication) getActivity().getApplication()).trackOffersInstallNowClick(_screenname, _screenname);
+        ((AnalyticsApplication) getActivity().getApplication()).trackGoogleScreenName(_screenname);
 
 		return view;
 	}
@@ -350,6 +350,10 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 	 * on completion.
 	 */
 	public class GetApps extends AsyncTask<Void, Void, Void> {
+		// the rows are filled here and shown from onPostExecute, so the list the adapter reads
+		// never changes under it
+		ArrayList<HashMap<String, String>> newAppsList = appsList;
+
 		@Override
 		public void onPreExecute() {
 			super.onPreExecute();
@@ -384,9 +388,9 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 
 				JSONArray appsJSON = jsonObj.getJSONArray(TAG_apps);
 				Log.i("INFO", "appsJSON: " + appsJSON);
-				// The list is cleared only after the reply has parsed and contains "apps", so a
+				// The list is renewed only after the reply has parsed and contains "apps", so a
 				// bad reply keeps the old rows. A field missing mid-loop leaves a partial list.
-				appsList.clear();
+				newAppsList = new ArrayList<HashMap<String, String>>();
 
 				Log.i("INFO", "Background:: lenght:" + appsJSON.length());
 
@@ -414,7 +418,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 					appMap.put(TAG_min_to_midnight,
 							c.getString(TAG_min_to_midnight));
 
-					appsList.add(appMap);
+					newAppsList.add(appMap);
 					Log.i("INFO", "added #" + i);
 				}
 			} catch (JSONException e) {
@@ -433,6 +437,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 					StaticData.Pdialog_dismiss();
 					// Refreshing only inside this check depends on isProgressDialog staying true
 					// after the first run.
+					appsList = newAppsList;
 					updateAppsList();
 				}
 			} catch (Exception e) {

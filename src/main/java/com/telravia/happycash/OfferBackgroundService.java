@@ -39,8 +39,11 @@ public class OfferBackgroundService extends Service {
         ho = new HomeOfferListdisplay();
         new Intent();
         offers_camp_id_list = new ArrayList<String>();
-        // Replaces the list created above. Its contents come only from the "CampArray" extra.
-        offers_camp_id_list = intent.getStringArrayListExtra("CampArray");
+        // Replaces the list created above with the "CampArray" extra; a restart after the
+        // system killed the service has no intent, and the list stays empty.
+        if (intent != null) {
+            offers_camp_id_list = intent.getStringArrayListExtra("CampArray");
+        }
 
         new GetOfferCampId().execute();
         // START_STICKY asks the system to restart the service if it is killed.
@@ -91,13 +94,15 @@ public class OfferBackgroundService extends Service {
         public void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                // A null OffersCampJson or a shorter local list throws here, and the catch ends
-                // the check without redisplaying.
-                for (int i = 0; i < OffersCampJson.length(); i++) {
+                // A null OffersCampJson throws here, and the catch ends the check without
+                // redisplaying.
+                int count = Math.max(OffersCampJson.length(), offers_camp_id_list.size());
+                for (int i = 0; i < count; i++) {
 
-                    // Compares by position. Order matters, and the first mismatch triggers a
-                    // single redisplay.
-                    if (offers_camp_id_list.get(i).equals(OffersCampJson.get(i))) {
+                    // Compares by position. Order matters, a camp only one list has is a
+                    // mismatch, and the first mismatch triggers a single redisplay.
+                    if (i < offers_camp_id_list.size() && i < OffersCampJson.length()
+                            && offers_camp_id_list.get(i).equals(OffersCampJson.get(i))) {
                         Log.e("Yes", "Same Equels camp id");
                     } else {
                         Log.e("Not", "Not Equels camp id");

@@ -363,9 +363,9 @@ public class OffersDetails extends Fragment implements OnClickListener {
 	 */
 	public void bindButton() {
 		if (StaticData.isNetworkConnected(getActivity())) {
-			// The already-installed dialog and the install entry request both start here.
-			// AlreadyApkInstall runs only when OK is tapped, while installEntryId starts right
-			// away. The flag is reset so the dialog shows only once per match.
+			// Either the already-installed dialog or the install entry request starts here.
+			// AlreadyApkInstall runs only when OK is tapped. The flag is reset so the dialog
+			// shows only once per match.
 			if (already_install_flag == 1) {
 				already_install_flag = 0;
 				btn_offers_install_now.setText(getString(R.string.already_install));
@@ -383,8 +383,9 @@ public class OffersDetails extends Fragment implements OnClickListener {
 				});
 				alertDialog.show();
 
+			} else {
+				new installEntryId().execute();
 			}
-			new installEntryId().execute();
 			((AnalyticsApplication) getActivity().getApplication()).trackOffersInstallNowClick(_screenname,
 					_screenname);
 
@@ -664,6 +665,7 @@ public class OffersDetails extends Fragment implements OnClickListener {
 			try {
 
 				Response_code = "";
+				draw_result = "";
 				Log.e("Offers apk install", "offersid:-" + offer_id + "\nuser_id:-" + CommanClass.user_id
 						+ "\nclick_id:-" + clickid + "\ncampid:-" + camp_id + "\npayout:-" + offer_payout
 						+ "\napp_url:-" + app_url);

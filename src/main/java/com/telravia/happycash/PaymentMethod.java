@@ -209,6 +209,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 				json.put("paypal_email", paypal_email);
 
 				String url = "userpaymentmethod.php";
+				payment_result = "";
 
 				String str = json.toString();
 

@@ -703,7 +703,7 @@ public class ReferralCode extends Fragment implements OnClickListener {
 
 				Log.i("INFO","resp:"+responce+" ; code: "+editRefcodeResult);
 
-			} catch (JSONException e) {
+			} catch (JSONException | NullPointerException e) {
 				e.printStackTrace();
 			}
 

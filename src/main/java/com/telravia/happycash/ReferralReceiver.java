@@ -40,7 +40,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		String referrerString = intent.getExtras().getString("referrer");
+		String referrerString = intent.getStringExtra("referrer");
 		Log.i("INFO", "referrerString: " + referrerString);
 
 		//send referrer to MAT
@@ -54,7 +54,7 @@ public class ReferralReceiver extends BroadcastReceiver {
 		//Appnext
 		AppnextTrack.track(context);
 
-		if (!referrerString.contains("mat_click_id")){
+		if (referrerString != null && !referrerString.contains("mat_click_id")){
 			try {
 				//   this is a normal app start REFERRER string
 				// for this case,
@@ -106,10 +106,13 @@ public class ReferralReceiver extends BroadcastReceiver {
 	 */
 	public static Map<String, String> getHashMapFromQuery(String query) throws UnsupportedEncodingException {
 		Map<String, String> query_pairs = new LinkedHashMap<String, String>();
-		String[] pairs = URLDecoder.decode(query).split("&");
+		String[] pairs = query.split("&");
 		for (String pair : pairs) {
 			Log.i("INFO", "pair : " + pair);
 			int idx = pair.indexOf("=");
+			if (idx < 0) {
+				continue; // no value
+			}
 			query_pairs.put(URLDecoder.decode(pair.substring(0, idx), "UTF-8"), URLDecoder.decode(pair.substring(idx + 1), "UTF-8"));
 			Log.i("INFO", "key : " + URLDecoder.decode(pair.substring(0, idx)));
 			Log.i("INFO", "val : " + URLDecoder.decode(pair.substring(idx + 1)));

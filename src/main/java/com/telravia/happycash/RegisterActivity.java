@@ -300,6 +300,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                 // send the registration request
                 String url = "register.php";
+                register_result = "";
                 Response_code = CommanClass.SendURLRequest(url, json.toString());
                 JSONObject jobj = new JSONObject(Response_code);
                 register_result = jobj.getString("ResponseCode");
@@ -367,7 +368,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
             // Creating user login session
             session.createLoginSession(email, user_id, username, phone_no,country,
-                    user_device,user_registrationdate,user_lastconnection,user_referral_code,reference_code, password);
+                    user_device,user_registrationdate,user_lastconnection,user_referral_code,reference_code,
+                    SessionManager.hashPassword(user_id, password));
 
             // register gcm here
             CommanClass.registerGcm(getApplicationContext());
@@ -389,6 +391,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             CommanClass.ShowTost(getApplicationContext(), getString(R.string.deviceid_exists));
         }else if(register_result.endsWith("7")){
             et_referral_code.setError(com_2.SetErrorHtml(getString(R.string.invalid_referral)));
+        }else{
+            // no answer, or one that could not be read
+            CommanClass.ShowTost(getApplicationContext(), getString(R.string.register_failed));
         }
 
     }

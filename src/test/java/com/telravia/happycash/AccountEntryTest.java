@@ -98,6 +98,11 @@ public class AccountEntryTest {
 			assertTrue(reg instanceof RegisterActivity);
 			assertFalse(new SessionManager(reg).isLoggedIn());
 		}
+		// no answer from the server, after a refusal
+		CommanClass.link = "http://127.0.0.1:9/";
+		Activity reg = click(fillRegister(openRegister(), unique("d") + "@example.com", unique("07"), ""));
+		assertEquals(reg.getString(R.string.register_failed), ShadowToast.getTextOfLatestToast());
+		assertFalse(new SessionManager(reg).isLoggedIn());
 	}
 
 	@Test
@@ -120,7 +125,7 @@ public class AccountEntryTest {
 		assertEquals("Bo Test", user.get(SessionManager.KEY_User_name));
 		assertEquals(phone, user.get(SessionManager.KEY_User_phone));
 		assertEquals("United States", user.get(SessionManager.KEY_User_country));
-		assertEquals("pass99", user.get(SessionManager.KEY_Password));
+		assertFalse(user.containsValue("pass99"));
 		assertTrue(user.get(SessionManager.KEY_User_referral_code).matches("[A-Z0-9]+"));
 		String userId = user.get(SessionManager.KEY_User_id);
 		assertTrue(userId.matches("[0-9]+") && !userId.equals("1"));
@@ -144,10 +149,11 @@ public class AccountEntryTest {
 		Map<String, String> user = new SessionManager(front).getUserDetails();
 		String[] expected = { "email", "demo@example.com", "user_id", "1", "user_name", "Demo User", "user_phone",
 				"0612345678", "user_country", "France", "user_device", "Android", "user_registrationdate",
-				"2024-03-02 10:15:00", "user_referral_code", "DEMO2024", "reference_code", "", "password", "demo1234" };
+				"2024-03-02 10:15:00", "user_referral_code", "DEMO2024", "reference_code", "" };
 		for (int i = 0; i < expected.length; i += 2) {
 			assertEquals(expected[i], expected[i + 1], user.get(expected[i]));
 		}
+		assertFalse(user.containsValue("demo1234"));
 		assertTrue(user.get("user_lastconnection").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertFalse(user.get("user_lastconnection").equals("2024-03-20 18:40:00"));
 		assertEquals("1", CommanClass.user_id);

@@ -73,7 +73,7 @@ public class AppHost {
 	public static void storeDemoSession() {
 		new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession("demo@example.com", "1",
 				"Demo User", "0612345678", "France", "Android", "2024-01-15 10:00:00", "2024-01-15 10:00:00",
-				"DEMO2024", "", "demo1234");
+				"DEMO2024", "", SessionManager.hashPassword("1", "demo1234"));
 	}
 
 	/** A signature, an ANDROID_ID and the manifest's permissions, as a signed install has. */

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,6 +207,13 @@ public class BackgroundJobsTest {
 		assertEquals("INVITE7", prefs().getString("REF_CODE", ""));
 	}
 
+	@Test
+	public void referrerWithoutValuesOrWithEncodedOnesStillGivesTheCode() throws Exception {
+		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		referrer("utm_source=share_short_url&&utm_medium&utm_term=" + Uri.encode("10% & more") + "&utm_content=PCT5");
+		assertEquals("PCT5", prefs().getString("REF_CODE", ""));
+	}
+
 	// ------------------------------------------------------------------ package reports
 
 	@Test
@@ -240,6 +249,17 @@ public class BackgroundJobsTest {
 		campaignCheck("5001", "5003", "5002");
 		assertEquals(1, ShadowLog.getLogsForTag("Yes").size());
 		assertEquals(1, ShadowLog.getLogsForTag("Not").size());
+		assertEquals(1, calls("displayoffers.php").size());
+		// a camp more, or a camp less, on the server
+		for (String[] camps : new String[][] { { "5001", "5002" }, { "5001", "5002", "5003", "5004" } }) {
+			ShadowLog.clear();
+			campaignCheck(camps);
+			assertEquals(1, calls("displayoffers.php").size());
+		}
+		// restarted by the system after it was killed: no intent
+		ShadowLog.clear();
+		Robolectric.buildService(OfferBackgroundService.class).create().get().onStartCommand(null, Service.START_FLAG_RETRY, 2);
+		AppHost.waitIdle();
 		assertEquals(1, calls("displayoffers.php").size());
 	}
 

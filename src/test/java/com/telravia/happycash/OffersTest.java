@@ -112,9 +112,7 @@ public class OffersTest {
 
 		screen.findViewById(R.id.btn_offers_install_now).performClick();
 		AppHost.waitIdle();
-		Uri url = startedUrl();
-		assertEquals(user.getString("user_id"), url.getQueryParameter("source"));
-		assertEquals(DEVICE_ID, url.getQueryParameter("device_id"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		AlertDialog installed = shownDialog(main.getString(R.string.already_install));
 		installed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppHost.waitIdle();
@@ -124,6 +122,12 @@ public class OffersTest {
 		assertTrue(text(screen, R.id.txt_dettitle).endsWith("$ 25"));
 		assertEquals(5, stars(screen));
 		assertEquals("VVVG", steps(screen));
+		screen.findViewById(R.id.btn_offers_install_now).performClick();
+		AppHost.waitIdle();
+		Uri url = startedUrl();
+		assertEquals("org.example.tileharbour", url.getQueryParameter("id"));
+		assertEquals(user.getString("user_id"), url.getQueryParameter("source"));
+		assertEquals(DEVICE_ID, url.getQueryParameter("device_id"));
 	}
 
 	@Test
@@ -252,7 +256,18 @@ public class OffersTest {
 	@Test
 	public void noAnswerFromTheServer() throws Exception {
 		JSONObject user = register("Germany", "Android", "");
-		Activity main = openRow(login(user), 1);
+		Activity main = login(user);
+		ListView offers = (ListView) main.findViewById(R.id.lst_offers);
+		offers.getChildAt(0).findViewById(R.id.btn_install).performClick();
+		AppHost.waitIdle();
+		assertEquals("org.example.wordgarden", startedUrl().getQueryParameter("id"));
+		CommanClass.link = "http://127.0.0.1:9/";
+		offers.getChildAt(1).findViewById(R.id.btn_install).performClick();
+		AppHost.waitIdle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		AppHost.startServer();
+
+		main = openRow(main, 1);
 		ListView apps = (ListView) main.findViewById(R.id.lst_apps);
 		apps.getChildAt(0).findViewById(R.id.btn_install_now).performClick();
 		AppHost.waitIdle();

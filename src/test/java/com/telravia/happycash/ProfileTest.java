@@ -17,6 +17,8 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
@@ -93,13 +95,14 @@ public class ProfileTest {
 		click(main, R.id.btn_update_account);
 		assertEquals(main.getString(R.string.update_succes), ShadowToast.getTextOfLatestToast());
 		SharedPreferences session = app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE);
-		assertEquals(user.getString("password"), session.getString("password", null));
+		assertFalse(session.getAll().containsValue(user.getString("password")));
 		// a password change on the same screen keeps the updated profile in the session
 		click(main, R.id.btn_update_password);
 		AppHost.type(main, R.id.et_password, user.getString("password"));
 		AppHost.type(main, R.id.et_confirm_password, "newpass1");
 		click(main, R.id.btn_save_pass);
-		assertEquals("newpass1", session.getString("password", null));
+		assertEquals(main.getString(R.string.update_succes), ShadowToast.getTextOfLatestToast());
+		assertFalse(session.getAll().containsValue("newpass1"));
 		assertEquals("Renamed User", session.getString("user_name", null));
 		assertEquals(email, session.getString("email", null));
 		assertEquals("Spain", session.getString("user_country", null));
@@ -109,6 +112,33 @@ public class ProfileTest {
 		assertEquals(email, text(main, R.id.et_email));
 		assertEquals("Spain", ((Spinner) main.findViewById(R.id.Spinner_country)).getSelectedItem());
 		assertEquals(View.GONE, main.findViewById(R.id.lay_referral_code).getVisibility());
+	}
+
+	@Test
+	public void myAccountWithoutAnswersKeepsTheCountryAndThePassword() throws Exception {
+		JSONObject user = register("");
+		Activity main = logIn(user);
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo connected = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null); // offline while the screen opens
+		main = openRow(main, 6);
+		shadowOf(network).setActiveNetworkInfo(connected);
+		assertEquals(0, ((Spinner) main.findViewById(R.id.Spinner_country)).getCount());
+		click(main, R.id.btn_update_account);
+		assertEquals(main.getString(R.string.update_succes), ShadowToast.getTextOfLatestToast());
+		SharedPreferences session = app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE);
+		assertEquals("Germany", session.getString("user_country", null));
+
+		click(main, R.id.btn_update_password);
+		AppHost.type(main, R.id.et_password, user.getString("password"));
+		AppHost.type(main, R.id.et_confirm_password, "newpass1");
+		ShadowToast.reset();
+		serverDown();
+		click(main, R.id.btn_save_pass);
+		AppHost.startServer();
+		assertNull(ShadowToast.getTextOfLatestToast());
+		click(main, R.id.btn_save_pass); // the old password still is the one
+		assertEquals(main.getString(R.string.update_succes), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -156,6 +186,10 @@ public class ProfileTest {
 		click(main, R.id.btn_save);
 		assertEquals(main.getString(R.string.pp_invalid_mine), ShadowToast.getTextOfLatestToast());
 		((CheckBox) main.findViewById(R.id.chk_pp_confirm_mine)).setChecked(true);
+		serverDown();
+		click(main, R.id.btn_save);
+		AppHost.startServer();
+		assertEquals(main.getString(R.string.failed), ShadowToast.getTextOfLatestToast());
 		main = click(main, R.id.btn_save);
 		assertEquals(main.getString(R.string.succes), ShadowToast.getTextOfLatestToast());
 		assertTrue(shown(main) instanceof MyAccount);
@@ -228,6 +262,11 @@ public class ProfileTest {
 		}
 		String code = "Mine" + user.getString("user_id");
 		AppHost.type(main, R.id.et_edit_refcode, code);
+		serverDown();
+		ShadowToast.reset();
+		click(main, R.id.btn_personalize);
+		AppHost.startServer();
+		assertEquals(main.getString(R.string.refcode_not_unique), ShadowToast.getTextOfLatestToast());
 		main = click(main, R.id.btn_personalize);
 		assertTrue(shown(main) instanceof ReferralCode);
 		assertEquals(code, text(main, R.id.txt_referral_code));
@@ -299,6 +338,12 @@ public class ProfileTest {
 		assertTrue(kept);
 		assertEquals(main.getString(R.string.admin_mail_send_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("", text(main, R.id.ed_name) + text(main, R.id.ed_email) + text(main, R.id.ed_msg));
+		AppHost.type(main, R.id.ed_name, "Ann Example");
+		AppHost.type(main, R.id.ed_email, "ann@example.com");
+		AppHost.type(main, R.id.ed_msg, message);
+		serverDown();
+		click(main, R.id.btn_send);
+		assertEquals(main.getString(R.string.admin_mail_not_success), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -350,6 +395,10 @@ public class ProfileTest {
 				referenceCode, "device_id", "i5-" + tag);
 		assertEquals("1", out.getString("ResponseCode"));
 		return out.getJSONArray("detail").getJSONObject(0).put("password", "pw" + tag);
+	}
+
+	private static void serverDown() {
+		CommanClass.link = "http://127.0.0.1:9/";
 	}
 
 	private static JSONObject post(String call, String... keysAndValues) throws Exception {
