@@ -253,16 +253,16 @@ public class CommanClass {
 
 	public static boolean checkGooglePlayServices(Activity activity) {
 		boolean ret = false;
-		int google_ok = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
-		if (google_ok != ConnectionResult.SUCCESS) {
-			Log.i("INFO", "GP error : "+GooglePlayServicesUtil.getErrorString(google_ok));
-			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(google_ok, activity, 1);
+		int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+		if (status != ConnectionResult.SUCCESS) {
+			Log.i("INFO", "GP error : "+GooglePlayServicesUtil.getErrorString(status));
+			Dialog dialog = GooglePlayServicesUtil.getErrorDialog(status, activity, 1);
 			// no dialog when the error can't be resolved by the user
 			if (dialog != null) {
 				dialog.show();
 			}
 		}else{
-			Log.i("INFO", "GP success : "+GooglePlayServicesUtil.getErrorString(google_ok));
+			Log.i("INFO", "GP success : "+GooglePlayServicesUtil.getErrorString(status));
 			ret = true;
 		}
 		return ret;

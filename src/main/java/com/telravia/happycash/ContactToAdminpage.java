@@ -38,7 +38,7 @@ public class ContactToAdminpage extends Fragment implements OnClickListener{
 	Button btn_send;
 	EditText ed_name, ed_email, ed_msg;
 	String name, email, msg, phone_no;
-	CommanClass com_2;
+	CommanClass commanClass;
 	String Response_code,result;
 	int flag=0;
 	TextView txt_name,txt_email,txt_msg;
@@ -177,16 +177,16 @@ public class ContactToAdminpage extends Fragment implements OnClickListener{
 
 						} else {
 							ed_email.setError(null);
-							ed_msg.setError(com_2.SetErrorHtml(getResources().getString(R.string.invalid_msg)));
+							ed_msg.setError(commanClass.SetErrorHtml(getResources().getString(R.string.invalid_msg)));
 						}
 
 					} else {
 						ed_name.setError(null);
-						ed_email.setError(com_2.SetErrorHtml(getResources().getString(R.string.invalid_email)));
+						ed_email.setError(commanClass.SetErrorHtml(getResources().getString(R.string.invalid_email)));
 					}
 
 				} else {
-					ed_name.setError(com_2.SetErrorHtml(getString(R.string.invalid_name)));
+					ed_name.setError(commanClass.SetErrorHtml(getString(R.string.invalid_name)));
 				}
 
 			} catch (Exception e) {
@@ -232,7 +232,7 @@ public class ContactToAdminpage extends Fragment implements OnClickListener{
 				String url = "send_mail.php";
 				result = "";
 
-				Response_code = com_2.SendURLRequest(url, json.toString());
+				Response_code = commanClass.SendURLRequest(url, json.toString());
 
 				Log.e("Reponse....", "Reponse:-" + Response_code);
 
@@ -251,7 +251,7 @@ public class ContactToAdminpage extends Fragment implements OnClickListener{
 		}
 
 		@Override
-		protected void onPostExecute(Void name) {
+		protected void onPostExecute(Void unused) {
 
 			try {
 

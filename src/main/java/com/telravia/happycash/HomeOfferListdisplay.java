@@ -292,10 +292,10 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
         applist = getApplicationList(getActivity());
 
         int i = 0;
-        int c = applist.size();
-        Log.d("size", String.valueOf(c));
+        int size = applist.size();
+        Log.d("size", String.valueOf(size));
 
-        while (i < c) {
+        while (i < size) {
             ApplicationInfo info;
             info = applist.get(i);
             Log.e("Package Name", "Package:-" + String.valueOf(info));

@@ -36,7 +36,7 @@ public class LanguageChange extends Fragment implements OnClickListener{
 	Button btn_save_settings;
 	Spinner spinner_notif1,spinner_notif2,spinner_notif3,spinner_notif4,spinner_notif5,spinner_notif6, spinner_notif7, spinner_notif8, spinner_language;
 	SharedPreferences preferences_store;
-	SharedPreferences.Editor editor1;
+	SharedPreferences.Editor editor;
 	Resources resources;
 	Configuration config;
 	DisplayMetrics dm;
@@ -94,7 +94,7 @@ public class LanguageChange extends Fragment implements OnClickListener{
 		txt_title_balance = (TextView)actionBarLayout.findViewById(R.id.txt_title_balance_val);
 		txt_title_balance_icon = (TextView)actionBarLayout.findViewById(R.id.txt_title_balance);
 		
-		OnClickListener listenr = new OnClickListener() {
+		OnClickListener listener = new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -107,8 +107,8 @@ public class LanguageChange extends Fragment implements OnClickListener{
 			}
 		};
 		
-		txt_title_balance.setOnClickListener(listenr);
-		txt_title_balance_icon.setOnClickListener(listenr);
+		txt_title_balance.setOnClickListener(listener);
+		txt_title_balance_icon.setOnClickListener(listener);
 		
 		txt_title_balance.setText(CommanClass.formatMoney(Integer.toString(CommanClass.validated_balance), CommanClass.user_country));		
 		ActionBar actionBar = getActivity().getActionBar();
@@ -128,7 +128,7 @@ public class LanguageChange extends Fragment implements OnClickListener{
 		// Application context is used so the preferences are shared app-wide under the default
 		// name.
 		preferences_store = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-		editor1 = preferences_store.edit();
+		editor = preferences_store.edit();
 		resources = getResources();
 		config = resources.getConfiguration();
 		dm = resources.getDisplayMetrics();
@@ -219,18 +219,18 @@ public class LanguageChange extends Fragment implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_save_settings:
 			String lang=indexToLanguage(spinner_language.getSelectedItemPosition());
-			editor1.putString("Language", lang);
-			editor1.putInt("notif_participation", spinner_notif1.getSelectedItemPosition());
-			editor1.putInt("notif_won", spinner_notif2.getSelectedItemPosition());
-			editor1.putInt("notif_referral", spinner_notif3.getSelectedItemPosition());
-			editor1.putInt("redeem_refused", spinner_notif4.getSelectedItemPosition());
-			editor1.putInt("redeem_validated", spinner_notif5.getSelectedItemPosition());
-			editor1.putInt("redeem_processed", spinner_notif6.getSelectedItemPosition());
-			editor1.putInt("notif_new_offers", spinner_notif7.getSelectedItemPosition());
-			editor1.putInt("exclusive_offers", spinner_notif8.getSelectedItemPosition());
+			editor.putString("Language", lang);
+			editor.putInt("notif_participation", spinner_notif1.getSelectedItemPosition());
+			editor.putInt("notif_won", spinner_notif2.getSelectedItemPosition());
+			editor.putInt("notif_referral", spinner_notif3.getSelectedItemPosition());
+			editor.putInt("redeem_refused", spinner_notif4.getSelectedItemPosition());
+			editor.putInt("redeem_validated", spinner_notif5.getSelectedItemPosition());
+			editor.putInt("redeem_processed", spinner_notif6.getSelectedItemPosition());
+			editor.putInt("notif_new_offers", spinner_notif7.getSelectedItemPosition());
+			editor.putInt("exclusive_offers", spinner_notif8.getSelectedItemPosition());
 			// apply() writes asynchronously. The in-memory values are visible at once to anything
 			// reading the same preferences after this point.
-			editor1.apply();
+			editor.apply();
 			// The locale is applied to this fragment's Resources only after the preferences are
 			// queued. The language code is lower-cased before it builds the Locale, e.g. "fr"
 			// stays "fr".

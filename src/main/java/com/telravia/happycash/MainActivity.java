@@ -117,10 +117,10 @@ public class MainActivity extends Activity {
 		// keeps running to its end, so the drawer setup below must not depend on a logged-in user.
 		if (!session.isLoggedIn()) {
 			Log.e("Login","main Activity");
-			Intent i3 = new Intent(getApplicationContext(), LoginActivity.class);
-			i3.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			i3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(i3);
+			Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(loginIntent);
 			finish();
 		}
 
@@ -693,8 +693,8 @@ public class MainActivity extends Activity {
 
 			
 			
-			TextView view = (TextView) findViewById(R.id.txt_title);
-			ImageView view1 = (ImageView) findViewById(R.id.img_app_name);
+			TextView title = (TextView) findViewById(R.id.txt_title);
+			ImageView img_app_name = (ImageView) findViewById(R.id.img_app_name);
 			
 			mDrawerLayout.closeDrawer(mDrawerList);
 		} else {

@@ -61,11 +61,11 @@ public class MyAccount extends Fragment implements OnClickListener {
 	LinearLayout img_howto;
 	String Response_code;
 	String result;
-	CommanClass com_2;
+	CommanClass commanClass;
 	TextView txt_title_balance, txt_title_balance_icon;
 	RelativeLayout dlg_change_password;
 	List<String> CountyList;
-	private static final String array_state = "country";
+	private static final String TAG_country = "country";
 	private static final String TAG_countryname = "country_name";
 
 	// url to get the country name list
@@ -124,10 +124,10 @@ public class MyAccount extends Fragment implements OnClickListener {
 
 				MainActivity.offers_flag = "5";
 				 ReferralCode.isPopup = true;
-				Intent intent_addpayment = new Intent(getActivity(),
+				Intent mainIntent = new Intent(getActivity(),
 						MainActivity.class);
-				intent_addpayment.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent_addpayment);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(mainIntent);
 
 			}
 		});
@@ -343,12 +343,12 @@ public class MyAccount extends Fragment implements OnClickListener {
 					if (isValidEmail(email)) {
 						new UpdateAccountOperation().execute();
 					} else {
-						et_email.setError(com_2
+						et_email.setError(commanClass
 								.SetErrorHtml(getString(R.string.invalid_email)));
 					}
 				} else {
 					Log.d("in ", ">1 ");
-					et_username.setError(com_2
+					et_username.setError(commanClass
 							.SetErrorHtml(getString(R.string.invalid_uname)));
 				}
 			} else {
@@ -367,10 +367,10 @@ public class MyAccount extends Fragment implements OnClickListener {
 					"password", "");
 
 			if (!SessionManager.hashPassword(CommanClass.user_id, password).equals(curPass)) {
-				et_password.setError(com_2
+				et_password.setError(commanClass
 						.SetErrorHtml(getString(R.string.invalid_old_pass)));
 			} else if (confirm_password.length() <= 0) {
-				et_confirm_password.setError(com_2
+				et_confirm_password.setError(commanClass
 						.SetErrorHtml(getString(R.string.ent_new_pass)));
 			} else {
 				new UpdatePassword().execute();
@@ -490,7 +490,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 		// if parse value 3 than refferal code not found
 		else if (result.endsWith("3")) {
 
-			et_referral_code.setError(com_2
+			et_referral_code.setError(commanClass
 					.SetErrorHtml(getString(R.string.invalid_referral)));
 		}
 
@@ -521,7 +521,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
-					jsnarr_country = jsonObj.getJSONArray(array_state);
+					jsnarr_country = jsonObj.getJSONArray(TAG_country);
 
 					Log.d("jsnarr_country: ", "> " + jsnarr_country);
 					for (int i = 0; i < jsnarr_country.length(); i++) {

@@ -240,11 +240,11 @@ public class MyGcmListenerService extends GcmListenerService {
                     String currency = data.getString("currency");
                     String revenue = data.getString("revenue");
                     String uid = data.getString("user_id");
-                    String pin = data.getString("user_name");
+                    String user_name = data.getString("user_name");
                     // The tracking event is sent only if all five payload fields are present. The
                     // participation notification is still shown if any of them is missing.
-                    if (offer_id!=null && currency!=null && revenue!=null && uid!=null && pin!=null)
-                        sendMATPurchase(Confirmation_offerIsInstalled,MATitem,offer_id,uid,pin,revenue,currency);
+                    if (offer_id!=null && currency!=null && revenue!=null && uid!=null && user_name!=null)
+                        sendMATPurchase(Confirmation_offerIsInstalled,MATitem,offer_id,uid,user_name,revenue,currency);
                     break;
 
 
@@ -255,9 +255,9 @@ public class MyGcmListenerService extends GcmListenerService {
                     currency = data.getString("currency");
                     revenue = data.getString("revenue");
                     uid = data.getString("user_id");
-                    pin = data.getString("user_name");
-                    if (offer_id!=null && currency!=null && revenue!=null && uid!=null && pin!=null)
-                        sendMATPurchase(Confirmation_install_freeAppsOfTheDay,MATitem,offer_id,uid, pin, revenue,currency);
+                    user_name = data.getString("user_name");
+                    if (offer_id!=null && currency!=null && revenue!=null && uid!=null && user_name!=null)
+                        sendMATPurchase(Confirmation_install_freeAppsOfTheDay,MATitem,offer_id,uid, user_name, revenue,currency);
                     break;
 
                 case TYPE_URL_MSG:

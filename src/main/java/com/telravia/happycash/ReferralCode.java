@@ -424,13 +424,13 @@ public class ReferralCode extends Fragment implements OnClickListener {
 
 				// The 50 in the message is fixed, unlike the level payouts that come from the
 				// server.
-				String sharedOuput = CommanClass.formatMoney("50",CommanClass.user_country);
-				String sharedOuput0 = CommanClass.formatMoney(refprog_payout_level1,CommanClass.user_country);
+				String formattedBonus = CommanClass.formatMoney("50",CommanClass.user_country);
+				String formattedPayoutLevel1 = CommanClass.formatMoney(refprog_payout_level1,CommanClass.user_country);
 				String invitation_title1 = getString(R.string.invitation_title1)+" "
-						+sharedOuput0	+" "+getString(R.string.invitation_title2);
+						+formattedPayoutLevel1	+" "+getString(R.string.invitation_title2);
 				String invitation_message = getString(R.string.invitation_message1)+" "
-						+sharedOuput+" "+getString(R.string.invitation_message2)
-						+" "+sharedOuput0+" "
+						+formattedBonus+" "+getString(R.string.invitation_message2)
+						+" "+formattedPayoutLevel1+" "
 						+getString(R.string.invitation_message3)+" "
 						+refprog_nb_downloads_level1+" "
 						+getString(R.string.invitation_message4);
@@ -630,26 +630,26 @@ public class ReferralCode extends Fragment implements OnClickListener {
 				// which ends up in the catch below. The description texts and both share messages
 				// are then left unset. Example: "30" and "20" add up to 50, which is formatted for
 				// user_country.
-				int sharedOuput0 = Integer.parseInt(refprog_payout_level1)
+				int totalPayout = Integer.parseInt(refprog_payout_level1)
 						+Integer.parseInt(refprog_payout_level2);
-				String sharedOuput = CommanClass.formatMoney(Integer.toString(sharedOuput0), CommanClass.user_country);
-				String sharedOuput1 = CommanClass.formatMoney(refprog_payout_level1,CommanClass.user_country);
-				String sharedOuput2 = CommanClass.formatMoney(refprog_payout_level2, CommanClass.user_country);
+				String formattedTotalPayout = CommanClass.formatMoney(Integer.toString(totalPayout), CommanClass.user_country);
+				String formattedPayoutLevel1 = CommanClass.formatMoney(refprog_payout_level1,CommanClass.user_country);
+				String formattedPayoutLevel2 = CommanClass.formatMoney(refprog_payout_level2, CommanClass.user_country);
 
-				String referral_s1 = getString(R.string.code_desc11_referral)+" "+sharedOuput+" "+getString(R.string.code_desc12_referral);
+				String referral_s1 = getString(R.string.code_desc11_referral)+" "+formattedTotalPayout+" "+getString(R.string.code_desc12_referral);
 				txt_desc1.setText(referral_s1);
 				String referral_s4 = getString(R.string.share_instruction31)+" "+refprog_nb_downloads_level1+" "+getString(R.string.share_instruction32);	
 				txt_desc2.setText(referral_s4);
-				String referral_s2 = getString(R.string.code_desc21_referral)+" "+sharedOuput1+" "+getString(R.string.code_desc22_referral);
+				String referral_s2 = getString(R.string.code_desc21_referral)+" "+formattedPayoutLevel1+" "+getString(R.string.code_desc22_referral);
 				txt_desc3.setText(referral_s2);
 				String referral_s5 = getString(R.string.code_desc31_referral)+" "+refprog_nb_downloads_level2+" "+getString(R.string.code_desc32_referral);
 				txt_desc4.setText(referral_s5);
-				String referral_s3 = getString(R.string.code_desc41_referral)+" "+sharedOuput2+" "+getString(R.string.code_desc42_referral);
+				String referral_s3 = getString(R.string.code_desc41_referral)+" "+formattedPayoutLevel2+" "+getString(R.string.code_desc42_referral);
 				txt_desc5.setText(referral_s3);
 
-				String stat_desc1 = getString(R.string.referral_stat3)+" "+sharedOuput2;
+				String stat_desc1 = getString(R.string.referral_stat3)+" "+formattedPayoutLevel2;
 				txt_desc6.setText(stat_desc1);
-				String stat_desc2 = getString(R.string.referral_stat4)+" "+sharedOuput1;
+				String stat_desc2 = getString(R.string.referral_stat4)+" "+formattedPayoutLevel1;
 				txt_desc7.setText(stat_desc2);
 				// For example, 3 downloads for level 1 are shown as "X3".
 				txt_desc8.setText("X"+refprog_nb_downloads_level1);

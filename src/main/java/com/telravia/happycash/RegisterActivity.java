@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class RegisterActivity extends Activity implements View.OnClickListener {
     private static final String TAG_countrycode = "country_code";
     private static final String TAG_countryname = "country_name";
-    private static final String array_state = "country";
+    private static final String TAG_country = "country";
     private static String country_url = CommanClass.link + "displaycountry.php";
     EditText et_phone_no, et_username, et_email, et_password,et_referral_code;
     Button btn_register;
@@ -57,7 +57,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
     TextView txt_terms;
     SessionManager session;
     CheckBox chk_terms;
-    CommanClass com_2;
+    CommanClass commanClass;
     String user_device, user_registrationdate,user_lastconnection,user_referral_code,reference_code,result;
     Typeface Set_font_R;
     String Device;
@@ -236,19 +236,19 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
                                     }
                                 } else {
-                                    et_password.setError(com_2.SetErrorHtml(getString(R.string.invalid_pass)));
+                                    et_password.setError(commanClass.SetErrorHtml(getString(R.string.invalid_pass)));
                                 }
                             } else {
-                                et_phone_no.setError(com_2.SetErrorHtml(getString(R.string.mobile_no)));
+                                et_phone_no.setError(commanClass.SetErrorHtml(getString(R.string.mobile_no)));
                             }
 
                         } else {
-                            et_email.setError(com_2.SetErrorHtml(getString(R.string.invalid_email)));
+                            et_email.setError(commanClass.SetErrorHtml(getString(R.string.invalid_email)));
                         }
 
                     } else {
                         Log.d("in ", ">1.1 ");
-                        et_username.setError(com_2.SetErrorHtml(getString(R.string.invalid_uname)));
+                        et_username.setError(commanClass.SetErrorHtml(getString(R.string.invalid_uname)));
                     }
 
                 } catch (Exception e) {
@@ -390,7 +390,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         }else if(register_result.endsWith("4")){
             CommanClass.ShowTost(getApplicationContext(), getString(R.string.deviceid_exists));
         }else if(register_result.endsWith("7")){
-            et_referral_code.setError(com_2.SetErrorHtml(getString(R.string.invalid_referral)));
+            et_referral_code.setError(commanClass.SetErrorHtml(getString(R.string.invalid_referral)));
         }else{
             // no answer, or one that could not be read
             CommanClass.ShowTost(getApplicationContext(), getString(R.string.register_failed));
@@ -430,7 +430,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
             if (jsonStr != null) {
                 try {
                     JSONObject jsonObj = new JSONObject(jsonStr);
-                    jsnarr_country = jsonObj.getJSONArray(array_state);
+                    jsnarr_country = jsonObj.getJSONArray(TAG_country);
                     Log.d("jsnarr_country: ", "> " + jsnarr_country);
 
                     // looping through all countries
