@@ -58,8 +58,7 @@ public class AnalyticsApplication extends Application {
 			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
 			mobileAppTracker.setUserId(CommanClass.user_id);
 
-			MATEvent click_install_offer = new MATEvent(this.click_install_offer);
-			mobileAppTracker.measureEvent(click_install_offer);
+			mobileAppTracker.measureEvent(new MATEvent(click_install_offer));
 		}else{
 			Log.i("INFO","MAT click_install_offer ERROR : CommanClass.user_id == NULL");
 		}
@@ -84,8 +83,7 @@ public class AnalyticsApplication extends Application {
 		if(!CommanClass.user_id.isEmpty()) {
 			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
 			mobileAppTracker.setUserId(CommanClass.user_id);
-			MATEvent click_install_nonincent = new MATEvent(this.click_install_nonincent);
-			mobileAppTracker.measureEvent(click_install_nonincent);
+			mobileAppTracker.measureEvent(new MATEvent(click_install_nonincent));
 		}
 
 	}
@@ -97,8 +95,7 @@ public class AnalyticsApplication extends Application {
 		if(!CommanClass.user_id.isEmpty()) {
 			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
 			mobileAppTracker.setUserId(CommanClass.user_id);
-			MATEvent first_offer_completed = new MATEvent(this.first_offer_completed);
-			mobileAppTracker.measureEvent(first_offer_completed);
+			mobileAppTracker.measureEvent(new MATEvent(first_offer_completed));
 		}
 
 	}
@@ -110,8 +107,7 @@ public class AnalyticsApplication extends Application {
 		if(!CommanClass.user_id.isEmpty()) {
 			MobileAppTracker mobileAppTracker = MobileAppTracker.getInstance();
 			mobileAppTracker.setUserId(CommanClass.user_id);
-			MATEvent three_offers_completed = new MATEvent(this.three_offers_completed);
-			mobileAppTracker.measureEvent(three_offers_completed);
+			mobileAppTracker.measureEvent(new MATEvent(three_offers_completed));
 		}
 	}
 

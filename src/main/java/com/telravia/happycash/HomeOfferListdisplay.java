@@ -288,8 +288,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
 
     private void currentApplicationRun() {
 
-        List<ApplicationInfo> applist = new ArrayList<ApplicationInfo>();
-        applist = getApplicationList(getActivity());
+        List<ApplicationInfo> applist = getApplicationList(getActivity());
 
         int i = 0;
         int size = applist.size();
@@ -319,9 +318,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
     }
 
     private List<ApplicationInfo> getApplicationList(Context con) {
-        List<ApplicationInfo> applist = new ArrayList<ApplicationInfo>();
-        applist = con.getPackageManager().getInstalledApplications(0);
-        return applist;
+        return con.getPackageManager().getInstalledApplications(0);
     }
 
     private void setcontentView(View view) {
@@ -575,8 +572,6 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
             }
         }
     }
-
-    ;
 
     public class OffersDisplay extends AsyncTask<Void, Void, Void> {
 
@@ -1080,8 +1075,7 @@ public class HomeOfferListdisplay extends Fragment implements OnClickListener {
                 // Every getView call starts a generateclickid request for this position, so each
                 // scroll or redraw of a row fetches a fresh click id and rebinds the install
                 // button when it returns.
-                Integer[] params = {position};
-                new generateclickid().execute(params);
+                new generateclickid().execute(position);
 
             } catch (Exception e) {
                 e.printStackTrace();

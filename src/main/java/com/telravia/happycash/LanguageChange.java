@@ -119,9 +119,9 @@ public class LanguageChange extends Fragment implements OnClickListener{
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.rgb(0, 138, 255)));
 		TextView title1=(TextView) actionBarLayout.findViewById(R.id.txt_title);
 		ImageView img_app_name=(ImageView) actionBarLayout.findViewById(R.id.img_app_name);
-		// 0 is View.VISIBLE and 8 is View.GONE. The logo image replaces the text title.
-		img_app_name.setVisibility(0);
-		title1.setVisibility(8);		
+		// The logo image replaces the text title.
+		img_app_name.setVisibility(View.VISIBLE);
+		title1.setVisibility(View.GONE);		
 	}
 	//IDs Declare
 	private void setcontentView(View view) {
@@ -146,11 +146,9 @@ public class LanguageChange extends Fragment implements OnClickListener{
 		spinner_notif7 = (Spinner) view.findViewById(R.id.spinner_notif7);
 		spinner_notif8 = (Spinner) view.findViewById(R.id.spinner_notif8);
 		
-		String[] temp_arr = getResources().getStringArray(R.array.language_items);
-		arr_Language = Arrays.asList(temp_arr);
+		arr_Language = Arrays.asList(getResources().getStringArray(R.array.language_items));
 		
-		String[] temp_arr2 = getResources().getStringArray(R.array.yes_no);
-		arr_yesno = Arrays.asList(temp_arr2);
+		arr_yesno = Arrays.asList(getResources().getStringArray(R.array.yes_no));
 		
 		//setup spinner:
 		ArrayAdapter<String> lang_adapter=new ArrayAdapter<String>(getActivity(),R.layout.spinner_list,arr_Language){

@@ -513,7 +513,7 @@ public class MyAccount extends Fragment implements OnClickListener {
 			ServiceHandler sh = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(country_url, 2);
+			String jsonStr = sh.makeServiceCall(country_url, ServiceHandler.POST);
 			Log.d(" Response: ", "> " + jsonStr);
 
 			if (jsonStr != null) {

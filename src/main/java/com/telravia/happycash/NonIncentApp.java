@@ -129,8 +129,7 @@ public class NonIncentApp extends Fragment implements OnClickListener {
 	}
 
 	private void ActionbarSet() {
-		LayoutInflater mInflatermain = (LayoutInflater) getActivity()
-				.getLayoutInflater();
+		LayoutInflater mInflatermain = getActivity().getLayoutInflater();
 		ViewGroup mCustomView = (ViewGroup) mInflatermain.inflate(
 				R.layout.titleview_activity, null);
 

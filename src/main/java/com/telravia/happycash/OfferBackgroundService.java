@@ -37,7 +37,6 @@ public class OfferBackgroundService extends Service {
 
         Log.e("StartSrvice....","...");
         ho = new HomeOfferListdisplay();
-        new Intent();
         offers_camp_id_list = new ArrayList<String>();
         // Replaces the list created above with the "CampArray" extra; a restart after the
         // system killed the service has no intent, and the list stays empty.

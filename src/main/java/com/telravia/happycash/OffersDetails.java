@@ -251,8 +251,7 @@ public class OffersDetails extends Fragment implements OnClickListener {
 		// Clearing first keeps labels from an earlier run from lingering. This needs
 		// setcontentView to have created the list.
 		current_appname_list.clear();
-		List<ApplicationInfo> list = new ArrayList<ApplicationInfo>();
-		list = getApplicationList(getActivity());
+		List<ApplicationInfo> list = getApplicationList(getActivity());
 		int size = list.size();
 		Log.d("size", String.valueOf(size));
 		for (int i = 0; i < size; i++) {
@@ -268,7 +267,7 @@ public class OffersDetails extends Fragment implements OnClickListener {
 
 		PackageManager p = con.getPackageManager();
 
-		String label = (String) p.getApplicationLabel(applicationInfo).toString();
+		String label = p.getApplicationLabel(applicationInfo).toString();
 
 		return label;
 	}

@@ -157,9 +157,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 
 				String url = "getpaymentinfo.php";
 
-				String str = json.toString();
-
-				Response_code = commanClass.SendURLRequest(url, str);
+				Response_code = commanClass.SendURLRequest(url, json.toString());
 
 				JSONObject jobj = new JSONObject(Response_code);
 				paypal_email = jobj.getString("paypal_email");
@@ -211,9 +209,7 @@ public class PaymentMethod extends Fragment implements View.OnClickListener {
 				String url = "userpaymentmethod.php";
 				payment_result = "";
 
-				String str = json.toString();
-
-				Response_code = commanClass.SendURLRequest(url, str);
+				Response_code = commanClass.SendURLRequest(url, json.toString());
 				Log.e("Reponse....", "Reponse:-" + Response_code);
 
 				JSONObject jobj = new JSONObject(Response_code);

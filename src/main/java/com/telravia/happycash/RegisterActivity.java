@@ -424,7 +424,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
         protected Void doInBackground(Void... params) {
 
             ServiceHandler sh = new ServiceHandler();
-            String jsonStr = sh.makeServiceCall(country_url, 2);
+            String jsonStr = sh.makeServiceCall(country_url, ServiceHandler.POST);
             Log.d(" Response: ", "> " + jsonStr);
 
             if (jsonStr != null) {
